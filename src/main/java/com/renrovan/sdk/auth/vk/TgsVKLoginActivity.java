@@ -1,0 +1,28 @@
+package com.renrovan.sdk.auth.vk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Only logs its creation and any result delivered to it.
+ */
+public class TgsVKLoginActivity extends Activity {
+    static String TAG = "TgsVKLoginActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, "onCreate: ");
+        new ArrayList<>();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onActivityResult: -----");
+    }
+
+}
