@@ -113,13 +113,14 @@ public class TGSTwitterLoginManager {
         // Login must therefore run before a redirect arrives.
         authService = new AuthorizationService(mActivity);
 
-        // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is used
-        // there. Completion and cancellation both go to the same receiver activity.
+        // From API 31 a PendingIntent must declare its mutability. FLAG_MUTABLE is used there,
+        // because AppAuth fills the response into the intent when it sends it. Completion and
+        // cancellation both go to the same receiver activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             authService.performAuthorizationRequest(
                     authRequest,
-                    PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, TwitterRedirectUriReceiverActivity.class), PendingIntent.FLAG_IMMUTABLE),
-                    PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, TwitterRedirectUriReceiverActivity.class), PendingIntent.FLAG_IMMUTABLE));
+                    PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, TwitterRedirectUriReceiverActivity.class), PendingIntent.FLAG_MUTABLE),
+                    PendingIntent.getActivity(mActivity, 0, new Intent(mActivity, TwitterRedirectUriReceiverActivity.class), PendingIntent.FLAG_MUTABLE));
         }
         else
         {

@@ -1,0 +1,6 @@
+/* Stand-in for Flexion's PurchaseState: the state FlexionSDK checks. */
+package com.flexionmobile.sdk.billing;
+
+public enum PurchaseState {
+    PURCHASED
+}
