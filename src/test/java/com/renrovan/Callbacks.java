@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The game's side of every listener: prints each callback as name(arguments) and keeps it until
- * await takes it.
+ * await or take takes it.
  */
 public class Callbacks implements VKLoginInterface, TGSTwitterLoginListener, IChatWebSocketListener, FlexionListener {
     private final List<String> heard = new ArrayList<>();
@@ -27,21 +27,21 @@ public class Callbacks implements VKLoginInterface, TGSTwitterLoginListener, ICh
         System.out.println("callback: " + call);
     }
 
-    /** Idles the main looper until a callback that starts with the prefix arrives; takes it. */
+    /** Takes the first callback heard that starts with the prefix, or null. */
+    public synchronized String take(String prefix) {
+        for (String call : heard) {
+            if (call.startsWith(prefix)) {
+                heard.remove(call);
+                return call;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until such a callback arrives, for 10 s at most, and takes it. */
     public String await(String prefix) {
         String[] found = new String[1];
-        Host.idleUntil(() -> {
-            synchronized (this) {
-                for (String call : heard) {
-                    if (call.startsWith(prefix)) {
-                        heard.remove(call);
-                        found[0] = call;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        Host.idleUntil(() -> (found[0] = take(prefix)) != null);
         return found[0];
     }
 

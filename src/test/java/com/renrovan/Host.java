@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.renrovan.sdk.chat.ChatWebSocketService;
@@ -25,7 +27,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, which the game's activity and Android play on a device: the Activity, what
- * Android registers (the chat service's binder, a browser), the activities it starts, and the main
+ * Android registers (the chat service's binder, a browser, the app's meta-data), the activities it starts, and the main
  * looper, which Robolectric keeps paused.
  */
 public final class Host {
@@ -74,6 +76,15 @@ public final class Host {
         packages.addIntentFilterForActivity(browser, filter);
     }
 
+    /** A meta-data entry of the host app, as its manifest would declare it. */
+    public static void putMetaData(String name, String value) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = new Bundle();
+        info.metaData.putString(name, value);
+    }
+
+    /** The newest intent that an activity was started with. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

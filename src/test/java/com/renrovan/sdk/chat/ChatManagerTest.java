@@ -1,0 +1,87 @@
+package com.renrovan.sdk.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.renrovan.Callbacks;
+import com.renrovan.Host;
+
+import org.java_websocket.WebSocket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import server.ChatServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatManagerTest {
+    private static ChatServer server;
+    private final Callbacks callbacks = new Callbacks();
+    private final ChatManager chat = ChatManager.getInstance();
+    private Activity activity;
+
+    @Before
+    public void logIn() throws Exception {
+        if (server == null) {
+            server = ChatServer.open();
+        }
+        Host.registerChatService();
+        activity = Host.activity();
+        chat.setChatWebSocketListener(callbacks);
+        chat.login(activity, "client1", "user1@chat", "secret", "localhost", server.getPort(), 0);
+        assertEquals("onLoginSuccess(true, success)", callbacks.await("onLoginSuccess"));
+    }
+
+    @After
+    public void logOut() {
+        chat.disconnect();
+        Host.idleUntil(() -> !chat.isOnline());
+        chat.onDestroy(activity);
+    }
+
+    @Test
+    public void loginOpensTheSocket() {
+        assertTrue(chat.isOnline());
+    }
+
+    @Test
+    public void sentMessageComesBackAndEmptyOneIsNotSent() {
+        chat.sendMessage("");
+        chat.sendMessage("hello");
+        assertEquals("onMessage(hello)", callbacks.await("onMessage"));
+    }
+
+    @Test
+    public void disconnectClosesAndOnDestroyUnbinds() {
+        chat.disconnect();
+        assertTrue(Host.idleUntil(() -> !chat.isOnline()));
+        chat.onDestroy(activity);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void droppedSocketIsOpenedAgainByTheCheck() {
+        server.getConnections().forEach(WebSocket::close);
+        assertTrue(Host.idleUntil(() -> !chat.isOnline()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("onLoginSuccess(true, success)", callbacks.await("onLoginSuccess"));
+        assertTrue(chat.isOnline());
+    }
+
+    @Test
+    public void nullActivityDoesNothing() {
+        chat.login(null, "client2", "user2@chat", "secret", "localhost", server.getPort(), 0);
+        chat.onDestroy(null);
+        assertEquals("user1@chat", ConstantUtil.sUserID);
+        assertTrue(chat.isOnline());
+    }
+}
