@@ -52,6 +52,7 @@ public class TwitterServer {
         Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
         Map<String, String> request = codes.remove(String.valueOf(form.get("code")));
         String answer;
+        int status = 400;
         if (!"authorization_code".equals(form.get("grant_type"))) {
             answer = "{\"error\":\"unsupported_grant_type\",\"error_description\":\"grant_type must be authorization_code\"}";
         } else if (request == null
@@ -60,12 +61,13 @@ public class TwitterServer {
                 || !challenge(String.valueOf(form.get("code_verifier"))).equals(request.get("code_challenge"))) {
             answer = "{\"error\":\"invalid_grant\",\"error_description\":\"code refused\"}";
         } else {
+            status = 200;
             answer = "{\"token_type\":\"bearer\",\"expires_in\":7200,\"access_token\":\"" + UUID.randomUUID()
                     + "\",\"scope\":\"" + request.get("scope") + "\"}";
         }
         byte[] body = answer.getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer.contains("access_token") ? 200 : 400, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }
