@@ -56,11 +56,12 @@ public final class Host {
     }
 
     /** Android creates the bound service and hands its binder to bindService. */
-    public static void registerChatService() {
+    public static ChatWebSocketService registerChatService() {
         Application app = RuntimeEnvironment.getApplication();
         ChatWebSocketService service = Robolectric.setupService(ChatWebSocketService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ChatWebSocketService.class), service.onBind(null));
+        return service;
     }
 
     /** A device has a browser for http and https, which AppAuth picks. */

@@ -129,7 +129,8 @@ public class ChatManager {
 
             Log.d(TAG, "bingChatWebSocketService...start bindService");
             mBindIntent = new Intent(activity, ChatWebSocketService.class);
-            activity.bindService(mBindIntent, mChatServiceConnection, Context.BIND_AUTO_CREATE);
+            // Bound from here on, so onDestroy or another login unbinds even before it connects.
+            mIsBound = activity.bindService(mBindIntent, mChatServiceConnection, Context.BIND_AUTO_CREATE);
 
         } catch (Exception e) {
             e.printStackTrace();

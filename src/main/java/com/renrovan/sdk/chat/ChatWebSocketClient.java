@@ -5,7 +5,9 @@ import android.util.Log;
 
 import java.net.URI;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
@@ -43,12 +45,16 @@ public class ChatWebSocketClient extends WebSocketClient {
 
     /**
      * The library's default sets endpoint identification, which Android supports only from API 24
-     * (N). Below that, the parameters are left unchanged.
+     * (N). Below that, the parameters are left unchanged and the host is checked against the
+     * server's certificate here, before the handshake with its bearer token is sent.
      */
     @Override
     protected void onSetSSLParameters(SSLParameters sslParameters) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.onSetSSLParameters(sslParameters);
+        } else if (!HttpsURLConnection.getDefaultHostnameVerifier()
+                .verify(uri.getHost(), ((SSLSocket) getSocket()).getSession())) {
+            throw new IllegalStateException("Hostname " + uri.getHost() + " not verified");
         }
     }
 }

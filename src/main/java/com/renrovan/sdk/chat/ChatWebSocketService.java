@@ -120,6 +120,8 @@ public class ChatWebSocketService extends Service {
                     + "/tgs/cproxy/ws?bundle_id=" + ConstantUtil.sActivity.getPackageName()
                     + "&client_id=" + ConstantUtil.sClientId
                     + "&protocl=json&jid=" + URLEncoder.encode(ConstantUtil.sUserID, "UTF-8");
+            // The previous user's client is closed before it is replaced, so its socket stops.
+            closeConnect();
             mChatClient = new ChatWebSocketClient(URI.create(url)) {
                 @Override
                 public void onMessage(String message) {
@@ -211,15 +213,17 @@ public class ChatWebSocketService extends Service {
      * message is dropped, not queued.
      */
     public void sendMsg(byte[] bytes) {
-        if (mChatClient != null && mChatClient.isOpen()) {
+        // Read once, because closeConnect on the handler thread may clear the field meanwhile.
+        ChatWebSocketClient client = mChatClient;
+        if (client != null && client.isOpen()) {
             try {
-                mChatClient.send(bytes);
+                client.send(bytes);
             } catch (Exception e) {
                 ErrorUtils.printExceptionInfo(e);
             }
-        } else if (mChatClient == null) {
+        } else if (client == null) {
             login();
-        } else if (mChatClient.isClosed()) {
+        } else if (client.isClosed()) {
             reconnect();
         }
     }

@@ -110,7 +110,11 @@ public class TGSTwitterLoginManager {
         AuthorizationRequest authRequest = authRequestBuilder.build();
 
         // Kept in a static field because the redirect activity reuses it for the token exchange.
-        // Login must therefore run before a redirect arrives.
+        // Login must therefore run before a redirect arrives. A previous login's service is
+        // disposed first, which releases its browser connection.
+        if (authService != null) {
+            authService.dispose();
+        }
         authService = new AuthorizationService(mActivity);
 
         // From API 31 a PendingIntent must declare its mutability. FLAG_MUTABLE is used there,
