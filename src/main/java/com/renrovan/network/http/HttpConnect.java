@@ -62,59 +62,55 @@ public class HttpConnect {
 	 */
 	public HttpResponse doConnect() throws Exception {
 
-		HttpResponse responsZs = null;
 		if (isHttps) {
 			this.doHttpsConnect();
 		} else {
 			this.doHttpConnect();
 		}
-		responsZs = new HttpResponse.Builder()
+		return new HttpResponse.Builder()
 				.code(responseCode)
 				.responseStream(responseStreamByte)
 				.header(responseHeader)
 				.build();
-
-		return responsZs;
 	}
 
 	private void doHttpConnect() throws Exception {
-		HttpURLConnection connZs = null;
-		OutputStream outputStreamZs = null;
+		HttpURLConnection conn = null;
+		OutputStream outputStream = null;
 		try {
 			if(TextUtils.isEmpty(url) || TextUtils.isEmpty(method)){
 				throw new IllegalArgumentException("request url or method is nullOrEmpty.");
 			}
-			URL urlZs = new URL(url);
-			connZs = (HttpURLConnection) urlZs.openConnection();
-			connZs.setConnectTimeout(connectTimeout);
-			connZs.setReadTimeout(readTimeout);
-			String contentTypeZs = null;
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
+			String contentType = null;
 
 			if (headers != null && headers.getHeaderMaps() != null) {
-				Iterator<String> interatorZs = headers.getHeaderMaps().keySet().iterator();
-				while (interatorZs.hasNext()) {
-					String key = interatorZs.next();
-					connZs.setRequestProperty(key, headers.getHeaderValue(key));
+				Iterator<String> iterator = headers.getHeaderMaps().keySet().iterator();
+				while (iterator.hasNext()) {
+					String key = iterator.next();
+					conn.setRequestProperty(key, headers.getHeaderValue(key));
 					if (key != null && key.equalsIgnoreCase("Content-Type")) {
-						contentTypeZs = headers.getHeaderValue(key);
+						contentType = headers.getHeaderValue(key);
 					}
 				}
 			}
 			// GET and DELETE send no body. For GET, the Builder has already moved the parameters
 			// into the URL.
 			if (method.equalsIgnoreCase("GET") || method.equalsIgnoreCase("DELETE")) {
-				connZs.setRequestMethod(method.toUpperCase());
+				conn.setRequestMethod(method.toUpperCase());
 			} else {
-				connZs.setRequestMethod(method.toUpperCase());
+				conn.setRequestMethod(method.toUpperCase());
 				// A Content-Type supplied in the headers wins; otherwise form encoding is assumed.
-				if (contentTypeZs == null || contentTypeZs.length() <= 0) {
-					contentTypeZs = "application/x-www-form-urlencoded";
+				if (contentType == null || contentType.length() <= 0) {
+					contentType = "application/x-www-form-urlencoded";
 				}
-				connZs.setRequestProperty("Content-Type", contentTypeZs);
+				conn.setRequestProperty("Content-Type", contentType);
 
-				connZs.setDoInput(true);
-				connZs.setDoOutput(true);
-				connZs.setUseCaches(false);
+				conn.setDoInput(true);
+				conn.setDoOutput(true);
+				conn.setUseCaches(false);
 
 				// With no parameters, Content-Length is sent as 0 and nothing is written to the
 				// output stream.
@@ -125,27 +121,27 @@ public class HttpConnect {
 				/**
 				 * 设置Content-Length
 				 */
-				connZs.setRequestProperty("Content-Length", Long.toString(postData != null ? postData.length : 0));
-				Debug.D("Connect http " + method + ". " + connZs.getRequestProperty("Content-Type") + " " + connZs.getRequestProperty("Content-Length"));
+				conn.setRequestProperty("Content-Length", Long.toString(postData != null ? postData.length : 0));
+				Debug.D("Connect http " + method + ". " + conn.getRequestProperty("Content-Type") + " " + conn.getRequestProperty("Content-Length"));
 				if (postData != null) {
-					outputStreamZs = connZs.getOutputStream();
-					outputStreamZs.write(postData);
-					outputStreamZs.flush();
+					outputStream = conn.getOutputStream();
+					outputStream.write(postData);
+					outputStream.flush();
 				}
 			}
 
-			responseCode = connZs.getResponseCode();
+			responseCode = conn.getResponseCode();
 			// Status 400 and above is read through getErrorStream, because getInputStream throws
 			// for those codes. A missing error body ends in the IOException below.
 			if (responseCode >= 400) {
-				responseStream = connZs.getErrorStream();
+				responseStream = conn.getErrorStream();
 			} else {
-				responseStream = connZs.getInputStream();
+				responseStream = conn.getInputStream();
 			}
 
-			this.responseHeader = new HttpHeaders.Builder().header(connZs.getHeaderFields()).build();
+			this.responseHeader = new HttpHeaders.Builder().header(conn.getHeaderFields()).build();
 			if (responseStream != null) {
-				String contentEncoding = connZs.getContentEncoding();
+				String contentEncoding = conn.getContentEncoding();
 				// Only an exact "gzip" Content-Encoding is unwrapped; any other encoding is
 				// returned as received.
 				if ("gzip".equals(contentEncoding)) {
@@ -176,32 +172,29 @@ public class HttpConnect {
 		} catch (Exception e) {
 			throw new IOException("Unexpected error: " + e.getMessage(), e);
 		} finally {
-			 {
+			try {
+				conn.disconnect();
+			} catch (Exception e3) {
+			}
+			if (outputStream != null) {
 				try {
-					connZs.disconnect();
-				} catch (Exception e3) {
+					outputStream.close();
+				} catch (Exception e4) {
 				}
-				if (outputStreamZs != null) {
-					try {
-						outputStreamZs.close();
-					} catch (Exception e4) {
-					}
+			}
+			try {
+				if (responseStream != null) {
+					responseStream.close();
 				}
-				try {
-					if (responseStream != null) {
-						responseStream.close();
-					}
-				} catch (Exception e2) {
-				}
+			} catch (Exception e2) {
 			}
 		}
 	}
 
 	private void doHttpsConnect() throws Exception {
-		HttpsURLConnection connZs = null;
-		OutputStream outputStreamZs = null;
+		HttpsURLConnection conn = null;
+		OutputStream outputStream = null;
 		try {
-			URL urlZs = null;
 			if(TextUtils.isEmpty(url) || TextUtils.isEmpty(method)){
 				throw new IllegalArgumentException("request url or method is nullOrEmpty.");
 			}
@@ -209,62 +202,61 @@ public class HttpConnect {
 			// random source, so server certificates are checked against the system trust store.
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, null);
-			urlZs = new URL(url);
-			connZs = (HttpsURLConnection) urlZs.openConnection();
-			connZs.setSSLSocketFactory(sc.getSocketFactory());
+			conn = (HttpsURLConnection) new URL(url).openConnection();
+			conn.setSSLSocketFactory(sc.getSocketFactory());
 			// With strict hostname checking, a wildcard in the certificate covers only a single
 			// subdomain level.
-			connZs.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
-			connZs.setConnectTimeout(connectTimeout);
-			connZs.setReadTimeout(readTimeout);
+			conn.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 
-			String contentTypeZs = null;
+			String contentType = null;
 			if (headers != null && headers.getHeaderMaps() != null) {
-				Iterator<String> interatorZs = headers.getHeaderMaps().keySet().iterator();
-				while (interatorZs.hasNext()) {
-					String key = interatorZs.next();
-					connZs.setRequestProperty(key, headers.getHeaderValue(key));
+				Iterator<String> iterator = headers.getHeaderMaps().keySet().iterator();
+				while (iterator.hasNext()) {
+					String key = iterator.next();
+					conn.setRequestProperty(key, headers.getHeaderValue(key));
 					if (key != null && key.equalsIgnoreCase("Content-Type")) {
-						contentTypeZs = headers.getHeaderValue(key);
+						contentType = headers.getHeaderValue(key);
 					}
 				}
 			}
 
 			if (method.equalsIgnoreCase("GET") || method.equalsIgnoreCase("DELETE")) {
-				connZs.setRequestMethod(method.toUpperCase());
+				conn.setRequestMethod(method.toUpperCase());
 			} else {
-				connZs.setRequestMethod(method.toUpperCase());
-				if (contentTypeZs == null || contentTypeZs.length() <= 0) {
-					contentTypeZs = "application/x-www-form-urlencoded";
+				conn.setRequestMethod(method.toUpperCase());
+				if (contentType == null || contentType.length() <= 0) {
+					contentType = "application/x-www-form-urlencoded";
 				}
 
-				connZs.setRequestProperty("Content-Type", contentTypeZs);
+				conn.setRequestProperty("Content-Type", contentType);
 
-				connZs.setDoInput(true);
-				connZs.setDoOutput(true);
-				connZs.setUseCaches(false);
+				conn.setDoInput(true);
+				conn.setDoOutput(true);
+				conn.setUseCaches(false);
 				byte[] postData = null;
 				if (parameter != null) {
 					postData = parameter.toBytes("UTF-8");
 				}
 
-				connZs.setRequestProperty("Content-Length", Long.toString(postData != null ? postData.length : 0));
-				Debug.D("Connect https "+method + ". "+ connZs.getRequestProperty("Content-Type") + " " + connZs.getRequestProperty("Content-Length"));
+				conn.setRequestProperty("Content-Length", Long.toString(postData != null ? postData.length : 0));
+				Debug.D("Connect https "+method + ". "+ conn.getRequestProperty("Content-Type") + " " + conn.getRequestProperty("Content-Length"));
 				if (postData != null) {
-					outputStreamZs = connZs.getOutputStream();
-					outputStreamZs.write(postData);
-					outputStreamZs.flush();
+					outputStream = conn.getOutputStream();
+					outputStream.write(postData);
+					outputStream.flush();
 				}
 			}
-			responseCode = connZs.getResponseCode();
+			responseCode = conn.getResponseCode();
 			if (responseCode >= 400) {
-				responseStream = connZs.getErrorStream();
+				responseStream = conn.getErrorStream();
 			} else {
-				responseStream = connZs.getInputStream();
+				responseStream = conn.getInputStream();
 			}
-			this.responseHeader = new HttpHeaders.Builder().header(connZs.getHeaderFields()).build();
+			this.responseHeader = new HttpHeaders.Builder().header(conn.getHeaderFields()).build();
 			if (responseStream != null) {
-				String contentEncoding = connZs.getContentEncoding();
+				String contentEncoding = conn.getContentEncoding();
 				if ("gzip".equals(contentEncoding)) {
 					responseStream = new GZIPInputStream(responseStream);
 				}
@@ -292,13 +284,13 @@ public class HttpConnect {
 			throw new IOException("Unexpected error: " + e.getMessage(), e);
 		} finally {
 			try {
-				connZs.disconnect();
+				conn.disconnect();
 			} catch (Exception e3) {
 				ErrorUtils.printExceptionInfo(e3, null);
 			}
-			if (outputStreamZs != null) {
+			if (outputStream != null) {
 				try {
-					outputStreamZs.close();
+					outputStream.close();
 				} catch (Exception e4) {
 					ErrorUtils.printExceptionInfo(e4, null);
 				}
@@ -338,32 +330,32 @@ public class HttpConnect {
 
 		public Builder url(String url) {
 			this.url = url;
-			return (Builder) this;
+			return this;
 		}
 
 		public Builder method(String method) {
 			this.method = method;
-			return (Builder) this;
+			return this;
 		}
 
 		public Builder connectTimeout(int connectTimeout) {
 			this.connectTimeout = connectTimeout;
-			return (Builder) this;
+			return this;
 		}
 
 		public Builder readTimeout(int readTimeout) {
 			this.readTimeout = readTimeout;
-			return (Builder) this;
+			return this;
 		}
 
 		public Builder parameter(Params parameter) {
 			this.parameter = parameter;
-			return (Builder) this;
+			return this;
 		}
 
 		public Builder headers(HttpHeaders headers) {
 			this.headers = headers;
-			return (Builder) this;
+			return this;
 		}
 
 		/**
@@ -416,8 +408,7 @@ public class HttpConnect {
 			if (readTimeout <= 0) {
 				readTimeout = DEFAULT_TIMEOUT;
 			}
-			HttpConnect httpConnect = new HttpConnect(this);
-			return httpConnect;
+			return new HttpConnect(this);
 		}
 
 		

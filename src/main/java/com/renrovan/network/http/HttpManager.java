@@ -18,8 +18,8 @@ public class HttpManager {
      * @param parameter 参数
      */
 	public Result<HttpResponse> request(String url, String method, HttpHeaders.Builder headers, Params parameter, Options options,
-                                        OnHttpProgressChange requestBodyChange, OnHttpProgressChange reponseBodyChange){
-		Result<HttpResponse> resultZs = null;
+                                        OnHttpProgressChange requestBodyChange, OnHttpProgressChange responseBodyChange){
+		Result<HttpResponse> result = null;
 		try {
 			// A null or empty method defaults to GET. The method is lowercased before it goes to
 			// Request.Builder.
@@ -38,14 +38,14 @@ public class HttpManager {
                     .setMethod(method.toLowerCase());
             Request request = requestBuilder.build();
 			HttpResponse httpresp = handler.newCall(request).request();
-			resultZs = new Result<HttpResponse>().setSucceed(true).setData(httpresp);
+			result = new Result<HttpResponse>().setSucceed(true).setData(httpresp);
 
 		} catch (Throwable e) {
 			Debug.D("HttpManager request failed, ex:" + e);
-			resultZs = new Result<HttpResponse>(false, e.getMessage());
+			result = new Result<HttpResponse>(false, e.getMessage());
 		}
 		
-		return resultZs;
+		return result;
 	}
 
 }
