@@ -67,7 +67,7 @@ public class FlexionSDK {
         // The listener and activity have already been replaced above, so callbacks go to the
         // newest ones.
         if (isInit) {
-            initCallback(0, "Native Already Initialized! Start QueryPurchase!", "");
+            initCallback(IAS_ERROR_NO_ERROR, "Native Already Initialized! Start QueryPurchase!", "");
             startQueryPurchaseTimer();
             return;
         }
@@ -81,7 +81,7 @@ public class FlexionSDK {
         billingService.isBillingSupported(ItemType.IN_APP, new OnQueryBillingSupportedCallback() {
             @Override
             public void onSuccess(ItemType itemType) {
-                initCallback(0, "billing is supported", "");
+                initCallback(IAS_ERROR_NO_ERROR, "billing is supported", "");
                 startQueryPurchaseTimer();
             }
 
@@ -89,9 +89,9 @@ public class FlexionSDK {
             public void onError(BillingError billingError) {
                 BillingError.ResponseType responseType = billingError.getResponseType();
                 if (responseType == BillingError.ResponseType.BILLING_UNAVAILABLE) {
-                    initCallback(-1, "purchasing is not supported", "");
+                    initCallback(IAS_ERROR_UNKNOWN_ERROR, "purchasing is not supported", "");
                 } else {
-                    initCallback(-1, "responseType: " + responseType + ",desc: " + billingError.getDescription(), "");
+                    initCallback(IAS_ERROR_UNKNOWN_ERROR, "responseType: " + responseType + ",desc: " + billingError.getDescription(), "");
                 }
             }
         });
@@ -101,7 +101,7 @@ public class FlexionSDK {
         Log.d(TAG, "getProductList");
         // Null or empty ids report -1 with a null list without contacting billing.
         if (productIds == null || productIds.size() == 0) {
-            getProductListCallback(-1, "", null);
+            getProductListCallback(IAS_ERROR_UNKNOWN_ERROR, "", null);
             return;
         }
         // Before initialize has run, the call returns with no callback at all.
@@ -122,20 +122,20 @@ public class FlexionSDK {
                             mSkuDetailsList.add(item);
                         }
                         String productName = item.getTitle();
-                        String productPrice = item.getDescription();
-                        String zhPrice = item.getPrice();
-                        Long originalPrice = item.getPriceAmountMicros();
+                        String productDescription = item.getDescription();
+                        String price = item.getPrice();
+                        Long priceAmountMicros = item.getPriceAmountMicros();
                         String isoCurrency = item.getPriceCurrencyCode();
-                        Log.d(TAG, productName + "," + productPrice + "," + zhPrice + "," + originalPrice + "," + isoCurrency);
+                        Log.d(TAG, productName + "," + productDescription + "," + price + "," + priceAmountMicros + "," + isoCurrency);
                     } else  Log.d(TAG, "item == null");
                 }
                 // Passes the shared static list itself, including items cached by earlier calls.
-                getProductListCallback(0, "Get Product List Success", mSkuDetailsList);
+                getProductListCallback(IAS_ERROR_NO_ERROR, "Get Product List Success", mSkuDetailsList);
             }
 
             @Override
             public void onError(BillingError billingError) {
-                getProductListCallback(-1, "responseType: " + billingError.getResponseType() + ",desc: " + billingError.getDescription(), null);
+                getProductListCallback(IAS_ERROR_UNKNOWN_ERROR, "responseType: " + billingError.getResponseType() + ",desc: " + billingError.getDescription(), null);
             }
         });
     }
@@ -145,7 +145,7 @@ public class FlexionSDK {
         // Purchases need a successful getProductList first; an empty cache reports
         // PAY_CP_PRODUCT_NOT_EXIST.
         if (mSkuDetailsList == null || mSkuDetailsList.size() == 0) {
-            buyItemListCallback(PAY_CP_PRODUCT_NOT_EXIST, "mSkuDetailsList is empty!", null);
+            buyItemCallback(PAY_CP_PRODUCT_NOT_EXIST, "mSkuDetailsList is empty!", null);
             return;
         }
 
@@ -153,7 +153,7 @@ public class FlexionSDK {
             return;
         }
 
-        Item mItem = null;
+        Item matchedItem = null;
         Log.d(TAG, "buyItem ProductId: " + productId);
 
         // No break: with duplicate ids the last matching item wins. A null productId matches
@@ -162,12 +162,12 @@ public class FlexionSDK {
             String currentProductId = item.getId();
             Log.d(TAG, "currentProductId: " + currentProductId);
             if (currentProductId.equals(productId)) {
-                mItem = item;
+                matchedItem = item;
             }
         }
 
-        if (mItem == null) {
-            buyItemListCallback(PAY_CP_PRODUCT_NOT_EXIST, "productId: " + productId + " not exist!", null);
+        if (matchedItem == null) {
+            buyItemCallback(PAY_CP_PRODUCT_NOT_EXIST, "productId: " + productId + " not exist!", null);
         } else {
             billingService.launchPurchaseFlow(mActivity, productId, ItemType.IN_APP, orderId, new OnPurchaseFinishedCallback() {
                 @Override
@@ -176,10 +176,10 @@ public class FlexionSDK {
                     // Any state other than PURCHASED is reported as -1 with the real purchase
                     // attached.
                     if (state == PurchaseState.PURCHASED) {
-                        buyItemListCallback(0, "Flexion buyItem success", purchase);
+                        buyItemCallback(IAS_ERROR_NO_ERROR, "Flexion buyItem success", purchase);
                     } else {
                         Log.d(TAG, "onUserCanceled: 支付回调, 支付失败");
-                        buyItemListCallback(-1, "Flexion purchase's state is not purchased", purchase);
+                        buyItemCallback(IAS_ERROR_UNKNOWN_ERROR, "Flexion purchase's state is not purchased", purchase);
                     }
                 }
 
@@ -188,7 +188,7 @@ public class FlexionSDK {
                     Log.d(TAG, "onPending: 支付回调, 支付进行中...");
                     // Pending sends null instead of an EmptyPurchase, so the caller gets no order
                     // id here. A later poll reports the purchase once it reaches PURCHASED.
-                    buyItemListCallback(-1, "Flexion launchPurchaseFlow pending", null);
+                    buyItemCallback(IAS_ERROR_UNKNOWN_ERROR, "Flexion launchPurchaseFlow pending", null);
                 }
 
                 @Override
@@ -196,13 +196,13 @@ public class FlexionSDK {
                     Log.d(TAG, "onUserCanceled: 支付回调, 用户取消");
                     // EmptyPurchase carries only the order id, so the caller can match a cancel or
                     // error to its order.
-                    buyItemListCallback(IAS_ERROR_PAYMENT_IS_CANCEL, "Flexion launchPurchaseFlow cancel", new EmptyPurchase(orderId));
+                    buyItemCallback(IAS_ERROR_PAYMENT_IS_CANCEL, "Flexion launchPurchaseFlow cancel", new EmptyPurchase(orderId));
                 }
 
                 @Override
                 public void onError(BillingError billingError) {
                     Log.e(TAG,"onError: 支付回调, 支付失败: "+billingError.getDescription());
-                    buyItemListCallback(-1, billingError.getDescription(), new EmptyPurchase(orderId));
+                    buyItemCallback(IAS_ERROR_UNKNOWN_ERROR, billingError.getDescription(), new EmptyPurchase(orderId));
                 }
             });
         }
@@ -274,7 +274,7 @@ public class FlexionSDK {
                 for (Map.Entry<String, Purchase> entry : map.entrySet()) {
                     Purchase purchase = entry.getValue();
                     if(purchase.getState() == PurchaseState.PURCHASED) {
-                        buyItemListCallback(0, "Flexion queryUnConsumeItem success", purchase);
+                        buyItemCallback(IAS_ERROR_NO_ERROR, "Flexion queryUnConsumeItem success", purchase);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class FlexionSDK {
     /**
      * Get All Product List Callback
      */
-    private static void getProductListCallback(int code, String message, List<Item> netData) {
+    private static void getProductListCallback(int code, String message, List<Item> productList) {
         Log.d(TAG, "code: " + code + ",message: " + message);
         if (flexionListener == null) {
             Log.e(TAG, "Null FlexionListener");
@@ -331,14 +331,14 @@ public class FlexionSDK {
             Log.e(TAG, "Null Activity");
             return;
         } else {
-            mActivity.runOnUiThread(() -> flexionListener.onGetProductListCallBack(code, message, netData));
+            mActivity.runOnUiThread(() -> flexionListener.onGetProductListCallBack(code, message, productList));
         }
     }
 
     /**
      * Buy Item Callback
      */
-    private static void buyItemListCallback(int code, String message, Purchase netData) {
+    private static void buyItemCallback(int code, String message, Purchase purchase) {
         Log.d(TAG, "code: " + code + ",message: " + message);
         if (flexionListener == null) {
             Log.e(TAG, "Null FlexionListener");
@@ -349,7 +349,7 @@ public class FlexionSDK {
             Log.e(TAG, "Null Activity");
             return;
         } else {
-            mActivity.runOnUiThread(() -> flexionListener.onBuyItemCallBack(code, message, netData));
+            mActivity.runOnUiThread(() -> flexionListener.onBuyItemCallBack(code, message, purchase));
         }
     }
 
