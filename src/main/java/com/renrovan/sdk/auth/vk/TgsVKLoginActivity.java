@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 /**
  * Only logs its creation and any result delivered to it.
  */
@@ -17,7 +15,6 @@ public class TgsVKLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: ");
-        new ArrayList<>();
     }
 
     @Override

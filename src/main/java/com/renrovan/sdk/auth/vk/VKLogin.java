@@ -12,8 +12,8 @@ public class VKLogin {
      * Reports success at once without checking its arguments. loginInterface must be non-null or
      * the callback throws.
      */
-    public static void initSDK(Activity acitivty, VKLoginInterface loginInterface) {
-        mUnityActivity = acitivty;
+    public static void initSDK(Activity activity, VKLoginInterface loginInterface) {
+        mUnityActivity = activity;
         mInterface = loginInterface;
         mInterface.initCallback(VKResultCode.VKResultCodeSuccess, "success");
     }
