@@ -15,8 +15,7 @@ public class ErrorUtils {
     public static String getExceptionInfo(Throwable e) {
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        String msg = sw.toString();
-        return msg;
+        return sw.toString();
     }
 
     /**
